@@ -1,0 +1,5 @@
+package com.ZalraVio.NarutoSoundboard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
