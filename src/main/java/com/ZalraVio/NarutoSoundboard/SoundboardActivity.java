@@ -124,9 +124,9 @@ public class SoundboardActivity extends Activity implements OnClickListener {
             	button.setBackgroundResource(R.drawable.soundbutton);
             	button.setTypeface(typeface);
             	button.setFile(list[i]);
-            	// The ids run from -1 upward. The context menu passes this id back so the button
+            	// The ids run from 1 upward. The context menu passes this id back so the button
             	// can be found again with findViewById.
-            	button.setId(i-1);
+            	button.setId(i+1);
             	button.setOnClickListener(this);
             	registerForContextMenu(button);
             	// Adds sound buttons to the columns
