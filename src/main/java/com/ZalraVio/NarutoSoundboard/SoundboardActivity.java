@@ -188,6 +188,8 @@ public class SoundboardActivity extends Activity implements OnClickListener {
 		        mp.setDataSource(assetFd.getFileDescriptor(),
 		                assetFd.getStartOffset(),
 		                assetFd.getDeclaredLength());
+		        // The player keeps its own copy of the descriptor, so this one can be closed now
+		        assetFd.close();
 		        mp.prepare();
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -240,9 +242,12 @@ public class SoundboardActivity extends Activity implements OnClickListener {
 				(new File(path)).mkdirs();
 			// Writes sound to file
 	        FileOutputStream fos = new FileOutputStream(path + filename);
-	        fos.write(buffer);
-	        fos.flush();
-	        fos.close();
+	        try {
+	        	fos.write(buffer);
+	        	fos.flush();
+	        } finally {
+	        	fos.close();
+	        }
 	        // Tells the media scanner that a new file was created
 	        this.sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
