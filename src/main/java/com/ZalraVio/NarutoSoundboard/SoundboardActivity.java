@@ -97,9 +97,9 @@ public class SoundboardActivity extends Activity implements OnClickListener {
         	for(int i = 0; i < list.length; i++)
         		System.out.println(list[i]);
         		
-        	left = (LinearLayout)findViewById(R.id.linearleft);
-        	middle = (LinearLayout)findViewById(R.id.linearmiddle);
-            right = (LinearLayout)findViewById(R.id.linearright);
+        	left = findViewById(R.id.linearleft);
+        	middle = findViewById(R.id.linearmiddle);
+            right = findViewById(R.id.linearright);
             
             LayoutParams lp = new LayoutParams(
             		LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -151,7 +151,7 @@ public class SoundboardActivity extends Activity implements OnClickListener {
         catch(Exception e) {
         	e.printStackTrace();
         }
-        market = (Button)findViewById(R.id.market);
+        market = findViewById(R.id.market);
         market.setTextSize(TEXT_SIZE);
         market.setTextColor(Color.parseColor(TEXT_COLOR));
         market.setBackgroundResource(R.drawable.soundbutton);
@@ -236,10 +236,9 @@ public class SoundboardActivity extends Activity implements OnClickListener {
 	        String path = "/sdcard/media/audio/ringtones/";
 	        if(!ringtone)
 	        	path = "/sdcard/media/audio/notifications/";
-	        boolean exists = (new File(path)).exists();
 			// mkdirs also creates any missing parent directories.
-			if (!exists)
-				(new File(path)).mkdirs();
+			if (!new File(path).exists())
+				new File(path).mkdirs();
 			// Writes sound to file
 	        FileOutputStream fos = new FileOutputStream(path + filename);
 	        try {
