@@ -40,7 +40,7 @@ public class SoundboardActivity extends Activity implements OnClickListener {
     Resources resources;
     private static int SCREEN_SIZE;
     private static int TEXT_SIZE; 
-    private static int ROW_COUNT;
+    private static int COLUMN_COUNT;
     private static final String PATH = "sound";
     private static final String FONT = "font.ttf";
     private static final String TEXT_COLOR = "#ffff77";
@@ -54,34 +54,34 @@ public class SoundboardActivity extends Activity implements OnClickListener {
         setContentView(R.layout.main);
         
         // The mask keeps only the size bits of screenLayout. If no case matches, TEXT_SIZE and
-        // ROW_COUNT keep their earlier static values (0 at first), and a ROW_COUNT other than 2
+        // COLUMN_COUNT keep their earlier static values (0 at first), and a COLUMN_COUNT other than 2
         // selects the three-column layout.
         SCREEN_SIZE = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         
-     // Finds the size of the screen in order to adjust the text size and number of rows
+     // Finds the size of the screen in order to adjust the text size and number of columns
         switch(SCREEN_SIZE) {
         	case Configuration.SCREENLAYOUT_SIZE_SMALL: {
         		System.out.println("Screen Size: SMALL");
         		TEXT_SIZE = 12;
-        		ROW_COUNT = 2;
+        		COLUMN_COUNT = 2;
         		break;
         	}
         	case Configuration.SCREENLAYOUT_SIZE_NORMAL: {
         		System.out.println("Screen Size: NORMAL");
         		TEXT_SIZE = 16;
-        		ROW_COUNT = 2;
+        		COLUMN_COUNT = 2;
         		break;
         	}
         	case Configuration.SCREENLAYOUT_SIZE_LARGE: {
         		System.out.println("Screen Size: LARGE");
         		TEXT_SIZE = 16;
-        		ROW_COUNT = 3;
+        		COLUMN_COUNT = 3;
         		break;
         	}
         	case Configuration.SCREENLAYOUT_SIZE_XLARGE: {
         		System.out.println("Screen Size: XLARGE");
         		TEXT_SIZE = 24;
-        		ROW_COUNT = 3;
+        		COLUMN_COUNT = 3;
         		break;
         	}
         }
@@ -106,7 +106,7 @@ public class SoundboardActivity extends Activity implements OnClickListener {
             lp.setMargins(1, 1, 1, 5);
             // Subtracting 2 covers the 1-pixel left and right margins. For example, a
             // 480-pixel-wide screen with two columns gives 238 per button.
-            if(ROW_COUNT == 2)
+            if(COLUMN_COUNT == 2)
             	lp.width = metrics.widthPixels/2 - 2;
             else
             	lp.width = metrics.widthPixels/3 - 2;
@@ -130,7 +130,7 @@ public class SoundboardActivity extends Activity implements OnClickListener {
             	button.setOnClickListener(this);
             	registerForContextMenu(button);
             	// Adds sound buttons to the columns
-            	if(ROW_COUNT==2)
+            	if(COLUMN_COUNT==2)
             		if((i-2)%2==0)
 	            		left.addView(button, lp);
 	            	else
@@ -252,9 +252,9 @@ public class SoundboardActivity extends Activity implements OnClickListener {
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 						+ path + filename)));
 	        // Sets the data for the song/ringtone
-	        File k = new File(path, filename);
+	        File file = new File(path, filename);
 	        ContentValues values = new ContentValues();
-	    	values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+	    	values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 	    	values.put(MediaStore.MediaColumns.TITLE, filename);
 	    	values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
 	    	values.put(MediaStore.Audio.Media.ARTIST, "Samplesoft Soundboard");
@@ -266,7 +266,7 @@ public class SoundboardActivity extends Activity implements OnClickListener {
 	    	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 	    	//Insert it into the database
-	    	getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+	    	getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
